@@ -35,17 +35,18 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.world.social.media.R;
 
-import app.data.forum.ForumModule;
-import app.util.ColorUtils;
-import app.util.ErrorLogger;
-import app.helper.BackgroundTask;
-import app.helper.MenuIconTinter;
+import app.core.model.forum.ForumModule;
+import app.core.util.ColorUtils;
+import app.core.util.ErrorLogger;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconTinter;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -74,7 +75,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         // context was set in onCreate, which runs before this. The arguments must be present. A
         // missing ARG_MODULE_ID reads as 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        session = context.forumManager.getModule(moduleId);
+        session = context.forumManager.getForumModule(moduleId);
 
         accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load completes and fills them.
@@ -130,7 +131,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                 // White icons go on action bars whose foreground color is white, otherwise
                 // grey600. The refresh icon is only re-tinted on the branch where search is shown.
-                if (ColorUtils.getForegroundColor(context.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+                if (ColorUtils.getContrastColor(context.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                     refreshItem.setIcon(R.drawable.refresh);
                     MenuIconTinter.tint(context, refreshItem, com.just.agentweb.R.color.white);
                     searchMenuItem.setIcon(R.drawable.magnify);
@@ -162,7 +163,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         if (item.getItemId() == R.id.menu_refresh) {
             // A new load starts only when none has run yet or the last one has finished, so
             // repeated taps never run two loads at once.
-            if (loadTask==null || loadTask.getStatus()== BackgroundTask.TaskStatus.FINISHED) {
+            if (loadTask==null || loadTask.getStatus()== BackgroundTask.Status.FINISHED) {
                 loadTask=new LoadAccountTask();
                 loadTask.execute();
             }
@@ -192,8 +193,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // skipped when the manager already reports a signed-in state. Any exception is logged
             // and the method returns false.
             try {
-                if (session.forumInfo == null) {
-                    context.forumManager.loadForumInfo(moduleId);
+                if (session.config == null) {
+                    context.forumManager.loadConfig(moduleId);
                 }
 
                 // Sign in
@@ -477,28 +478,28 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.themeManager.isDarkTheme()) {
                                     headerIcon.setController(
-                                            com.facebook.drawee.b.a.c_2.g()
-                                                    .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark)
-                                                            .a())
-                                                    .y(false)
-                                                    .b(headerIcon.getController())
+                                            Fresco.newDraweeControllerBuilder()
+                                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                                            .build())
+                                                    .setAutoPlayAnimations(false)
+                                                    .setOldController(headerIcon.getController())
                                                     .build());
                                 } else {
                                     headerIcon.setController(
-                                            com.facebook.drawee.b.a.c_2.g()
-                                                    .D(ImageRequestBuilder.s(R.drawable.default_avatar_light)
-                                                            .a())
-                                                    .y(false)
-                                                    .b(headerIcon.getController())
+                                            Fresco.newDraweeControllerBuilder()
+                                                    .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                                            .build())
+                                                    .setAutoPlayAnimations(false)
+                                                    .setOldController(headerIcon.getController())
                                                     .build());
                                 }
                             } else {
                                 headerIcon.setController(
-                                        com.facebook.drawee.b.a.c_2.g()
-                                                .D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
-                                                        .a())
-                                                .y(false)
-                                                .b(headerIcon.getController())
+                                        Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                                                        .build())
+                                                .setAutoPlayAnimations(false)
+                                                .setOldController(headerIcon.getController())
                                                 .build());
                             }
                         } catch (Exception ex) {
@@ -652,11 +653,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         } else {
                             try {
                                 headerIcon.setController(
-                                        com.facebook.drawee.b.a.c_2.g()
-                                                .D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
-                                                        .a())
-                                                .y(false)
-                                                .b(headerIcon.getController())
+                                        Fresco.newDraweeControllerBuilder()
+                                                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                                                        .build())
+                                                .setAutoPlayAnimations(false)
+                                                .setOldController(headerIcon.getController())
                                                 .build());
 
                             } catch (Exception ex) {

@@ -24,11 +24,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.world.social.media.R;
 
@@ -36,7 +40,7 @@ import app.core.common.BackgroundTask;
 import app.core.common.MenuIconTinter;
 import app.core.data.forum.Conversation;
 import app.core.data.forum.ConversationPage;
-import app.core.data.forum.ForumModule;
+import app.core.model.forum.ForumModule;
 import app.core.service.ServiceResults;
 import app.core.service.ServiceResults.ServiceResult;
 import app.core.util.ColorUtils;
@@ -95,9 +99,9 @@ public class ForumConversationBoxFragment extends Fragment {
 
 		try {
 			// Init action bar
-			b.b.k.a_2 actionBar = ((b.b.k.e) getActivity()).getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			// Init params
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
@@ -147,7 +151,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					// tasks never advance pageIndex together. A null loadTask means the first load
 					// has not started, so scrolling cannot start it.
 					if (loadMore && !loading && loadTask != null
-							&& loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+							&& loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
 						loadTask = new LoadConversationsTask();
 						loadTask.execute();
 					}
@@ -161,7 +165,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Reuse the results of an earlier load
 			if (loadTask != null) {
-				if (loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+				if (loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
 					if (adapter != null) {
 						if (adapter.getCount() > 0) {
 							listView.setAdapter(adapter);
@@ -258,7 +262,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			MenuItem menuRefresh = (MenuItem) menu.findItem(R.id.menu_refresh);
 			MenuItem menuNewConversation = (MenuItem) menu.findItem(R.id.menu_new_conversation);
-			if (ColorUtils.resolveColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
 				menuNewConversation.setIcon(R.drawable.pencil_outline);
@@ -290,7 +294,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
 			// Don't reload if we're currently loading something
-			if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+			if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
 				if (adapter != null) {
 					adapter.clear();
 					adapter.notifyDataSetChanged();
@@ -355,7 +359,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		Conversation conversation = adapter.getItem(position - 1);
 		// The conversation is stored in the session before the listener is told, so the screen
 		// being opened can read it.
-		appContext.forumSession.selectedConversation = conversation;
+		appContext.forumState.selectedConversation = conversation;
 
 		// Open conversation
 		listener.onConversationSelected(moduleId, conversation.id);
@@ -569,10 +573,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					}
 					if (authorAvatar != null && authorAvatar.length() > 0) {
 						Uri uri = Uri.parse(authorAvatar);
-						com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-								.a(uri)
-								.y(true)
-								.b(holder.avatarView.getController()).build();
+						DraweeController controller = Fresco.newDraweeControllerBuilder()
+								.setUri(uri)
+								.setAutoPlayAnimations(true)
+								.setOldController(holder.avatarView.getController()).build();
 
 						holder.avatarView.setController(controller);
 					} else {

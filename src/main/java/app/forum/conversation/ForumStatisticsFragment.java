@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -28,14 +29,13 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.world.social.media.R;
 
 import app.forum.data.StatisticItem;
-import app.forum.data.model.ForumModule;
+import app.core.model.forum.ForumModule;
 import app.forum.data.model.ForumStatistics;
-import app.forum.util.ColorUtils;
-import app.forum.util.ErrorLogger;
-import app.forum.service.ServiceResults.ServiceResult;
-import app.forum.helper.BackgroundTask;
-import app.forum.helper.BackgroundTask.TaskStatus;
-import app.forum.helper.MenuIconTinter;
+import app.core.util.ColorUtils;
+import app.core.util.ErrorLogger;
+import app.core.service.ServiceResults.ServiceResult;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconTinter;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -66,7 +66,7 @@ public class ForumStatisticsFragment extends Fragment {
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 		
 		// appContext is set in onCreate, which runs before onActivityCreated.
-		statistics = appContext.forumService.getModule(moduleId);
+		statistics = appContext.forumManager.getForumModule(moduleId);
 		
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// The card and the empty view stay hidden until the first load decides which one to show.
@@ -111,7 +111,7 @@ public class ForumStatisticsFragment extends Fragment {
 			MenuItem refreshItem = (MenuItem)menu.findItem(R.id.menu_refresh);
 			
 			// Tint the refresh icon to contrast with the action bar background
-			if (ColorUtils.getContrastColor(appContext.settingsManager.getThemeSettings().ActionBarBgColor) == -1)
+			if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == -1)
 			{
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
@@ -131,7 +131,7 @@ public class ForumStatisticsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = null;
-		if (appContext.settingsManager.isDarkTheme())
+		if (appContext.themeManager.isDarkTheme())
 		{
 			rootView = inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
@@ -148,7 +148,7 @@ public class ForumStatisticsFragment extends Fragment {
 		case R.id.menu_refresh:
 			// A new load starts only when none is running, so repeated refresh taps cannot stack
 			// overlapping loads.
-			if (task == null || task.getStatus() == TaskStatus.FINISHED)
+			if (task == null || task.getStatus() == BackgroundTask.Status.FINISHED)
 			{
 				task = new LoadStatisticsTask();
 		    	task.execute();
@@ -177,10 +177,10 @@ public class ForumStatisticsFragment extends Fragment {
 				// Load the module first if it has not been loaded yet
 				if (statistics.config == null)
 				{
-					appContext.forumService.loadModule(moduleId);
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				
-				return appContext.forumService.getStatistics(moduleId);
+				return appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -309,7 +309,7 @@ public class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		public int E(){
-	        if (appContext.settingsManager.isDarkTheme())
+	        if (appContext.themeManager.isDarkTheme())
 	        {
 	        	return R.layout.forum_statistics_cardwithlist_item_dark;
 			}
@@ -425,11 +425,11 @@ public class ForumStatisticsFragment extends Fragment {
 			            } else {
 			            	try
 			            	{
-				            	ImageRequest request = ImageRequestBuilder.t(Uri.parse(iconUrl)).a();
-				            	DraweeController controller = com.facebook.drawee.b.a.c_2.g()
-					            	    .D(request)
-					            	    .y(false)
-					            	    .b(ico.getController()) // old controller
+				            	ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build();
+				            	DraweeController controller = Fresco.newDraweeControllerBuilder()
+					            	    .setImageRequest(request)
+					            	    .setAutoPlayAnimations(false)
+					            	    .setOldController(ico.getController()) // old controller
 					            	    .build();
 				            	
 				            	ico.setController(controller);
@@ -448,7 +448,7 @@ public class ForumStatisticsFragment extends Fragment {
 						
 						// The title colour is set in code to match the dark or light theme, the
 						// same choice the row layout makes in E().
-						if (appContext.settingsManager.isDarkTheme())
+						if (appContext.themeManager.isDarkTheme())
 						{
 							label.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}

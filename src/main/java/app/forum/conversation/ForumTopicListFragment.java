@@ -33,8 +33,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewTopicActivity;
@@ -49,28 +49,27 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 import com.world.social.media.R;
 
-import app.common.BackgroundTask;
-import app.common.ColorTools;
-import app.common.MenuIconTinter;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconTinter;
 import app.constant.AppEnums.ForumDisplayMode;
 import app.constant.AppEnums.ScreenType;
 import app.model.forum.Forum;
-import app.model.forum.ForumModule;
+import app.core.model.forum.ForumModule;
 import app.model.forum.Topic;
 import app.model.forum.TopicListItem;
-import app.service.ServiceResults;
-import app.util.ColorUtils;
-import app.util.DateUtils;
-import app.util.DimensionUtils;
-import app.util.ErrorLogger;
+import app.core.service.ServiceResults;
+import app.core.util.ColorUtils;
+import app.core.util.DateUtils;
+import app.core.util.DimensionUtils;
+import app.core.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class ForumTopicListFragment extends Fragment implements SearchView.l_2, ObservableScrollViewCallbacks, androidx.appcompat.widget.SearchView.k_2,
-        b.b0.a.c_2.j_2 {
+public class ForumTopicListFragment extends Fragment implements SearchView.OnQueryTextListener, ObservableScrollViewCallbacks, androidx.appcompat.widget.SearchView.OnCloseListener,
+        SwipeRefreshLayout.OnRefreshListener {
 
 	public ApplicationContext appContext;
 	public String forumId;
@@ -168,17 +167,17 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			floatingActionButton = (FloatingActionButton) view.findViewById(R.id.float_action_button);
 			try {
 				floatingActionButton.setColorNormal(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
-				floatingActionButton.setColorPressed(ColorTools.darken(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
+				floatingActionButton.setColorPressed(ColorUtils.darken(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
 			} catch (Exception ex){
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 
 			if (showFab) {
 				floatingActionButton.setVisibility(View.VISIBLE);
-				floatingActionButton.I(false);
+				floatingActionButton.show(false);
 			} else {
 				floatingActionButton.setVisibility(View.GONE);
-				floatingActionButton.u(false);
+				floatingActionButton.hide(false);
 			}
 
 			// Float action button
@@ -290,7 +289,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				loadTask.execute();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -306,7 +305,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				progressBar.startAnimation(fadeOut);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -330,7 +329,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 	}
 
 	@Override
-	public boolean j() {
+	public boolean onClose() {
 		return false;
 	}
 
@@ -342,11 +341,11 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			try {
 				if (item.getItemId() == R.id.menu_toggle_subscribe) {
-					toggleSubscribe(info.position);
+					toggleSubscribe(info.position - getHeaderCount());
 					return true;
 				}
 				if (item.getItemId() == R.id.menu_share) {
-					shareTopic(info.position);
+					shareTopic(info.position - getHeaderCount());
 					return true;
 				}
 				if (item.getItemId() == R.id.menu_jump_to_original_post) {
@@ -360,7 +359,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				}
 				return super.onContextItemSelected(item);
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 				return super.onContextItemSelected(item);
 			}
 		}
@@ -384,7 +383,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			TopicListItem selectedTopicItem = (TopicListItem) topicAdapter.getItem(info.position);
+			TopicListItem selectedTopicItem = (TopicListItem) topicAdapter.getItem(info.position - getHeaderCount());
 
 			String title = selectedTopicItem.title;
 
@@ -401,7 +400,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				menuItem.setVisible(false);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -441,13 +440,13 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			// read this flag.
 			showFab = displayMode == ForumDisplayMode.Browse;
 			if (showFab) {
-				floatingActionButton.I(false);
+				floatingActionButton.show(false);
 			} else {
-				floatingActionButton.u(false);
+				floatingActionButton.hide(false);
 			}
 
 			// set menu icon colors
-			int actionBarBgColor = ColorUtils.parseColor(appContext.themeManager.getTheme().ActionBarBgColor);
+			int actionBarBgColor = ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
 			if (actionBarBgColor == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
@@ -473,7 +472,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			MenuItem toggleSubscribeMenuItem = menu.findItem(R.id.menu_toggle_subscribe);
 			toggleSubscribeMenuItem.setVisible(false);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -552,7 +551,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 	}
 
 	@Override
-	public boolean e(String arg0) {
+	public boolean onQueryTextChange(String arg0) {
 		return false;
 	}
 
@@ -561,7 +560,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 	 * expanded search item is then collapsed, and returning true marks the query as handled.
 	 */
 	@Override
-	public boolean f(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
@@ -572,7 +571,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 	}
 
 	@Override
-	public void m() {
+	public void onRefresh() {
 		// Stop the refresh indicator after a second
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -647,14 +646,14 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 		if (scrollState == ScrollState.UP) {
 			if (showFab) {
-				if (!floatingActionButton.y()) {
-					floatingActionButton.u(true);
+				if (!floatingActionButton.isHidden()) {
+					floatingActionButton.hide(true);
 				}
 			}
 		} else if (scrollState == ScrollState.DOWN) {
 			if (showFab) {
-				if (floatingActionButton.y()) {
-					floatingActionButton.I(true);
+				if (floatingActionButton.isHidden()) {
+					floatingActionButton.show(true);
 				}
 			}
 		}
@@ -796,7 +795,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 						}
 					}
 				} catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 			} else {
 				try {
@@ -1037,7 +1036,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 						viewHolder.subscribeIcon.setVisibility(View.GONE);
 					}
 				} catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 			}
 			return convertView;
@@ -1109,15 +1108,15 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				if (getAccount().config == null)
 					appContext.forumManager.loadConfig(moduleId);
 
-				if (getAccount().session == null) {
+				if (getAccount().user == null) {
 
 					if (!appContext.forumManager.isSignedIn()) {
-						String newTemp = appContext.credentialManager.getLogin(getAccount());
-						String secret = appContext.credentialManager.getSecret(getAccount());
+						String newTemp = appContext.preferences.getForumUserName(getAccount());
+						String secret = appContext.preferences.getForumPassword(getAccount());
 						appContext.forumManager.signIn(newTemp, secret);
 					}
 
-					appContext.forumManager.loadSession(moduleId);
+					appContext.forumManager.loadUser(moduleId);
 				}
 
 				if (getDisplayMode() == ForumDisplayMode.Browse) {
@@ -1139,7 +1138,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				} else if (getDisplayMode() == ForumDisplayMode.Timeline) {
 					topics = appContext.forumManager.getTimelineTopics(moduleId, nextPage, getPageSize());
 				} else if (getDisplayMode() == ForumDisplayMode.StartedBy) {
-					ServiceResults.DataResult result = appContext.forumManager.getTopicsStartedBy(moduleId, getUserName(), getUserId());
+					ServiceResults.ServiceResult result = appContext.forumManager.getTopicsStartedBy(moduleId, getUserName(), getUserId());
 					if (result != null) {
 						topics = (List) result.data;
 						success = result.success;
@@ -1147,7 +1146,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 					}
 					setHasMore(false);
 				} else if (getDisplayMode() == ForumDisplayMode.RepliedBy) {
-					ServiceResults.DataResult result = appContext.forumManager.getTopicsRepliedBy(moduleId, getUserName(), getUserId());
+					ServiceResults.ServiceResult result = appContext.forumManager.getTopicsRepliedBy(moduleId, getUserName(), getUserId());
 					if (result != null) {
 						topics = (List) result.data;
 						success = result.success;
@@ -1158,7 +1157,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 					topics = appContext.forumManager.searchTopics(moduleId, nextPage, getPageSize(), getSearchQuery());
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 				return false;
 			}
 			return true;
@@ -1328,7 +1327,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 					hideProgressBar();
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -1367,7 +1366,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 	 * Switches the subscription of the topic at the given adapter position. On failure it shows
 	 * the server message, or a generic error when there is none.
 	 */
-	public class SubscribeToggleTask extends BackgroundTask<Void, Void, ServiceResults.StatusResult> {
+	public class SubscribeToggleTask extends BackgroundTask<Void, Void, ServiceResults.ServiceResult> {
 
 		public int position;
 		public TopicListItem topic;
@@ -1391,12 +1390,12 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 					cancel(false);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
 		@Override
-		public ServiceResults.StatusResult doInBackground(Void... params) {
+		public ServiceResults.ServiceResult doInBackground(Void... params) {
 			try {
 				// The flag is flipped before the server call returns. The row icon was already
 				// switched by toggleSubscribe.
@@ -1408,13 +1407,13 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 					return appContext.forumManager.subscribeTopic(moduleId, topic.topicId);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 				return null;
 			}
 		}
 
 		@Override
-		public void onPostExecute(ServiceResults.StatusResult result) {
+		public void onPostExecute(ServiceResults.ServiceResult result) {
 			hideProgressBar();
 			if ((result == null) || (!result.success)) {
 				if ((result != null) && !TextUtils.isEmpty(result.message))
@@ -1467,7 +1466,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			// open the forum
 			openForumBrowser(moduleId, forum.forumId, "-1");
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1487,7 +1486,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				listener.onTopicSelected(moduleId, item.forumId, item.topicId);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1565,11 +1564,11 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				newFragment.setArguments(args);
 
 				// Replace the current content by the topic list fragment
-				u_2 transaction = getParentFragment().getChildFragmentManager().m();
-				transaction.r(R.id.forum_topic_root_frame, newFragment, "ForumTopicFragment");
-				transaction.g("ForumTopicFragment");
-				transaction.w(0x1001);
-				transaction.j();
+				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
+				transaction.replace(R.id.forum_topic_root_frame, newFragment, "ForumTopicFragment");
+				transaction.addToBackStack("ForumTopicFragment");
+				transaction.setTransition(0x1001);
+				transaction.commitAllowingStateLoss();
 			} else {
 				ForumBrowseFragment newDetailFragment = new ForumBrowseFragment();
 				Bundle arguments = new Bundle();
@@ -1578,14 +1577,14 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				newDetailFragment.setArguments(arguments);
 
 				// Replace the current content by the forum browse detail fragment
-				u_2 transaction = getParentFragment().getChildFragmentManager().m();
-				transaction.r(R.id.forum_browse_root_frame, newDetailFragment, "ForumBrowseFragment");
-				transaction.g("ForumBrowseFragment");
-				transaction.w(0x1001);
-				transaction.j();
+				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
+				transaction.replace(R.id.forum_browse_root_frame, newDetailFragment, "ForumBrowseFragment");
+				transaction.addToBackStack("ForumBrowseFragment");
+				transaction.setTransition(0x1001);
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 	private TopicListAdapter getTopicAdapter() {
@@ -1605,7 +1604,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1630,7 +1629,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			searchView.setOnQueryTextListener(this);
 			searchView.setOnCloseListener(this);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1659,9 +1658,9 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			intent.setType("text/plain");
 			this.startActivity(Intent.createChooser(intent, getString(R.string.share)));
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		} catch (Error ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1671,10 +1670,10 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			// update UI
 			TopicListItem selectedTopicItem = (TopicListItem) getTopicAdapter().getItem(position);
 			if (selectedTopicItem.isSubscribed) {
-				ImageView toggleSubscribeIcon = (ImageView) getItemView(position).findViewById(R.id.subscribe_icon);
+				ImageView toggleSubscribeIcon = (ImageView) getItemView(position + getHeaderCount()).findViewById(R.id.subscribe_icon);
 				toggleSubscribeIcon.setVisibility(View.GONE);
 			} else {
-				ImageView toggleSubscribeIcon = (ImageView) getItemView(position).findViewById(R.id.subscribe_icon);
+				ImageView toggleSubscribeIcon = (ImageView) getItemView(position + getHeaderCount()).findViewById(R.id.subscribe_icon);
 				toggleSubscribeIcon.setVisibility(View.VISIBLE);
 			}
 
@@ -1682,9 +1681,9 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 			SubscribeToggleTask task = new SubscribeToggleTask(position);
 			task.execute();
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		} catch (Error ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -1700,7 +1699,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.l_2, 
 				return null;
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 		return null;
 	}

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.forum.ForumSearchActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.world.social.media.R;
@@ -34,7 +35,7 @@ import app.core.model.forum.ForumUserInfo;
 import app.core.util.ColorUtils;
 import app.core.util.DateUtils;
 import app.core.util.ErrorLogger;
-import app.core.helper.ServiceResults.ServiceResult;
+import app.core.service.ServiceResults.ServiceResult;
 import app.core.common.BackgroundTask;
 import app.core.common.MenuIconTinter;
 
@@ -74,7 +75,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		 */
 		@Override
 		public int E() {
-			if (appContext.settings.isDarkTheme()) {
+			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			}
 			else {
@@ -192,28 +193,28 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		            		// With no avatar URL, the default avatar matching the theme is used
 		            		// instead of a blank image.
 		            		if (TextUtils.isEmpty(avatarUrl)) {
-		            			if (appContext.settings.isDarkTheme()) {
-		                			avatarImageView.setController(com.facebook.drawee.b.a.c_2.g()
-		        							.D(ImageRequestBuilder.s(R.drawable.default_avatar_dark).a())
-		        							.y(false)
-		        							.b(avatarImageView.getController()).build());
+		            			if (appContext.themeManager.isDarkTheme()) {
+		                			avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+		        							.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+		        							.setAutoPlayAnimations(false)
+		        							.setOldController(avatarImageView.getController()).build());
 		        				}
 		        				else {
-		        					avatarImageView.setController(com.facebook.drawee.b.a.c_2.g()
-		        							.D(ImageRequestBuilder.s(R.drawable.default_avatar_light).a())
-		        							.y(false)
-		        							.b(avatarImageView.getController()).build());
+		        					avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+		        							.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+		        							.setAutoPlayAnimations(false)
+		        							.setOldController(avatarImageView.getController()).build());
 		        				}
 		            		}
 		            		else {
-		            			avatarImageView.setController(com.facebook.drawee.b.a.c_2.g()
-		        						.a(Uri.parse(avatarUrl))
-		        						.y(false)
-		        						.b(avatarImageView.getController()).build());
+		            			avatarImageView.setController(Fresco.newDraweeControllerBuilder()
+		        						.setUri(Uri.parse(avatarUrl))
+		        						.setAutoPlayAnimations(false)
+		        						.setOldController(avatarImageView.getController()).build());
 		            		}
 						} catch (Exception e) {
 							// An avatar failure is only logged, so the title below is still set.
-							ErrorLogger.logError(e);
+							ErrorLogger.log(e);
 						}
 
 		            }
@@ -222,7 +223,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		            if (title != null) {
 		            	// header title as set through h()
 	            		title.setText(f_4);
-	                	if (appContext.settings.isDarkTheme()) {
+	                	if (appContext.themeManager.isDarkTheme()) {
 	                		title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	                	}
 	                	else {
@@ -246,7 +247,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 				progress.startAnimation(fadeOutAnimation);
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -258,7 +259,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 			final ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
 			progress.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -325,7 +326,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	    	userName = args.getString("ARG_USER_NAME");
 	    if (args.containsKey("ARG_USER_ID"))
 	    	userId = args.getString("ARG_USER_ID");
-		profile = appContext.forumService.getForumModule(moduleId);
+		profile = appContext.forumManager.getForumModule(moduleId);
 		
 		// Both views stay hidden until the load result decides which one to show.
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
@@ -362,19 +363,22 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	    inflater.inflate(R.menu.forum_profile_option_menu, menu);
 	    
         try {
+	        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+	        searchView.setOnQueryTextListener(this);
+	        searchView.setOnCloseListener(this);
 	    	MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 	        // The refresh icon is tinted white when the action bar's contrast color is white, and
 	        // grey600 otherwise. A failure is logged so the rest of the menu still shows.
-	        if (ColorUtils.getContrastColor(appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+	        if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 	        	refreshItem.setIcon(R.drawable.refresh);
-	        	MenuIconTinter.tintMenuItem(appContext, refreshItem, com.just.agentweb.R.color.white);
+	        	MenuIconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
 	        }
 	        else {
 	        	refreshItem.setIcon(R.drawable.refresh);
-	        	MenuIconTinter.tintMenuItem(appContext, refreshItem, R.color.grey600);
+	        	MenuIconTinter.tint(appContext, refreshItem, R.color.grey600);
 	        }
 		} catch (Exception e) {
-			ErrorLogger.logError(e);
+			ErrorLogger.log(e);
 		}
 
 	}
@@ -382,7 +386,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (appContext.settings.isDarkTheme())
+		if (appContext.themeManager.isDarkTheme())
 			return inflater.inflate(R.layout.forum_profile_dark, null);
 		else
 			return inflater.inflate(R.layout.forum_profile_light, null);
@@ -393,7 +397,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	    if (item.getItemId() == R.id.menu_refresh) {
             // A new load starts only if none has run or the last one has finished, so taps during
             // a load don't start a second one.
-            if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+            if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
                 loadTask = new LoadProfileTask();
 				loadTask.execute();
             }
@@ -422,34 +426,34 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		public ServiceResult<ForumUserInfo> doInBackground(Void... params) {			
 			try {
 				// Loads the module info on first use.
-				if (profile.info == null)
+				if (profile.config == null)
 				{
-					appContext.forumService.loadModule(moduleId);
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				
 				// A given name or id fetches that user. Otherwise the own account is used: log in
 				// with stored credentials if needed, start a session, then fetch only if the
 				// module has credentials.
 				if (userName != null || userId != null)
-					return appContext.forumService.getUserInfo(moduleId, userName, userId);
+					return appContext.forumManager.getUserInfo(moduleId, userName, userId);
 				else {
-					if (profile.account == null)
+					if (profile.user == null)
 					{
-						if (!appContext.forumService.isLoggedIn()) {
-							String username = appContext.credentials.getUsername(profile);
-							String password = appContext.credentials.getPassword(profile);
-				    		appContext.forumService.login(username, password);
+						if (!appContext.forumManager.isSignedIn()) {
+							String username = appContext.preferences.getForumUserName(profile);
+							String password = appContext.preferences.getForumPassword(profile);
+				    		appContext.forumManager.signIn(username, password);
 						}
 				    	
-				    	appContext.forumService.initSession(moduleId);
+				    	appContext.forumManager.loadUser(moduleId);
 					}
 					
-					if (profile.hasCredentials()) {
-						return appContext.forumService.getUserInfo(moduleId, profile.account.username, profile.account.userId);
+					if (profile.isSignedIn()) {
+						return appContext.forumManager.getUserInfo(moduleId, profile.user.userName, profile.user.userId);
 					}
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logError(ex);
+				ErrorLogger.log(ex);
 			}
 			
 			// Null means an error or no account to show. onPostExecute then shows the empty view

@@ -50,7 +50,7 @@ public class ProfileSettingsFragment extends f.i.b.a.a_2 {
 	            }
 	        }
 	    } catch (Exception ex) {
-	        ErrorLogger.logError(ex);
+	        ErrorLogger.log(ex);
 	    }
 	    
 	    super.onCreate(savedInstanceState);
@@ -60,6 +60,7 @@ public class ProfileSettingsFragment extends f.i.b.a.a_2 {
 	    signaturePref = (EditTextPreference) x("FORUM_SETTINGS_SIGNATURE");
 	    // For module 7, for example, the key becomes "FORUM_SETTINGS_SIGNATURE_7".
 	    signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+	    signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
     }
 	
      @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appyet.context.ApplicationContext;
@@ -17,7 +18,7 @@ import com.appyet.view.PagerSlidingTabStrip;
 import com.duolingo.open.rtlviewpager.RtlViewPager;
 import com.world.social.media.R;
 
-import app.core.constant.ForumConstants.ForumDisplayMode;
+import app.constant.AppEnums.ForumDisplayMode;
 import app.core.model.forum.ForumModule;
 import app.core.fragment.PageTransformer;
 import app.core.util.ColorUtils;
@@ -72,23 +73,23 @@ public class ProfileTabsFragment extends Fragment {
 		    moduleId = args.getLong("ARG_MODULE_ID");
 		    userName = args.getString("ARG_USER_NAME");
 		    userId = args.getString("ARG_USER_ID");
-			profile = appContext.forumService.getForumModule(moduleId);
+			profile = appContext.forumManager.getForumModule(moduleId);
 		} catch (Exception ex) {
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
   		
   		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         // The theme's action bar color must be a string Color.parseColor accepts, such as
         // "#RRGGBB". It throws otherwise, and this call is outside the try.
-        tabStrip.setBackgroundColor(Color.parseColor(appContext.settings.getTheme().ActionBarBgColor));
+        tabStrip.setBackgroundColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor));
         tabStrip.setIndicatorColor(0xFF96AA39);
         tabStrip.setIndicatorHeight(8);
-        tabStrip.setTextColor(ColorUtils.getTextColor(Color.parseColor(appContext.settings.getTheme().ActionBarBgColor)));
+        tabStrip.setTextColor(ColorUtils.getTextColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor)));
         tabStrip.setUnderlineColor(0);
         tabStrip.setUnderlineHeight(0);
         tabStrip.setDividerColor(0);
         tabStrip.setDividerPadding(0);
-        tabStrip.setTextSize(DimensionUtils.toPixels(appContext, 15));
+        tabStrip.setTextSize(DimensionUtils.dpToPx(appContext, 15));
         tabStrip.setAllCaps(false);
         
         pager = (RtlViewPager) view.findViewById(R.id.pager);
@@ -128,7 +129,7 @@ public class ProfileTabsFragment extends Fragment {
 	/**
 	 * Positions 0, 1 and 2 line up with titles, so getItem and titles must change together.
 	 */
-	public class ProfileTabsAdapter extends b.n.d.p_2 {
+	public class ProfileTabsAdapter extends FragmentPagerAdapter {
 		public final String[] titles = { getString(R.string.profile), getString(R.string.started_by), getString(R.string.replies) };
 
 		public ProfileTabsAdapter(FragmentManager fragmentManager) {

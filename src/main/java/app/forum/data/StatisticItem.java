@@ -1,0 +1,6 @@
+package app.forum.data;
+
+public class StatisticItem {
+    public String label;
+    public String value;
+}

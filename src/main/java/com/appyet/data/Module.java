@@ -1,0 +1,7 @@
+package com.appyet.data;
+
+public class Module {
+	public long id;
+	public String name;
+	public String forumUrl;
+}
