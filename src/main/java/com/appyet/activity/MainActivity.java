@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.appyet.activity.forum.ForumTopicActivity;
+import com.appyet.activity.forum.ForumScreenActivity;
 import com.appyet.context.ApplicationContext;
 import com.google.android.material.tabs.TabLayout;
 import com.world.social.media.R;
@@ -175,11 +175,7 @@ public class MainActivity extends AppCompatActivity implements ForumTopicListFra
 
 	@Override
 	public void onTopicSelected(Long moduleId, String forumId, String topicId) {
-		Intent intent = new Intent(this, ForumTopicActivity.class);
-		intent.putExtra("ARG_MODULE_ID", moduleId.longValue());
-		intent.putExtra("ARG_FORUM_ID", forumId);
-		intent.putExtra("ARG_TOPIC_ID", topicId);
-		startActivity(intent);
+		ForumScreenActivity.openTopic(this, moduleId, forumId, topicId);
 	}
 
 	/**

@@ -8,8 +8,4 @@ public class ScreenTracker {
 	public void setCurrentScreen(ScreenType screen) {
 		currentScreen = screen;
 	}
-
-	public ScreenType getCurrentScreen() {
-		return currentScreen;
-	}
 }

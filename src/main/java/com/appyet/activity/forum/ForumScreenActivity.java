@@ -1,5 +1,6 @@
 package com.appyet.activity.forum;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -51,11 +52,16 @@ public abstract class ForumScreenActivity extends AppCompatActivity {
 
 	/** ForumTopicListFragment.OnTopicSelectedListener, for the screens that host a topic list. */
 	public void onTopicSelected(Long moduleId, String forumId, String topicId) {
-		Intent intent = new Intent(this, ForumTopicActivity.class);
+		openTopic(this, moduleId, forumId, topicId);
+	}
+
+	/** Opens a tapped topic's posts. */
+	public static void openTopic(Context context, Long moduleId, String forumId, String topicId) {
+		Intent intent = new Intent(context, ForumTopicActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId.longValue());
 		intent.putExtra("ARG_FORUM_ID", forumId);
 		intent.putExtra("ARG_TOPIC_ID", topicId);
-		startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	public void toast(String message) {
