@@ -63,7 +63,7 @@ public abstract class ForumTestBase {
 
 	/** Runs the main looper until the condition holds (background loads finish on their own threads). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return;

@@ -126,6 +126,9 @@ public class MainActivity extends AppCompatActivity implements ForumTopicListFra
 		findViewById(R.id.app_bar_search).setVisibility(View.GONE);
 		showToolbar(null);
 		appContext.barController.show();
+		// The old section goes first: the fragments look their views up in the whole activity.
+		Fragment old = getSupportFragmentManager().findFragmentById(R.id.section_container);
+		if (old != null) getSupportFragmentManager().beginTransaction().remove(old).commitNowAllowingStateLoss();
 		getSupportFragmentManager().beginTransaction().replace(R.id.section_container, fragment).commitAllowingStateLoss();
 	}
 
