@@ -624,7 +624,6 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				textViewSearchBar.setVisibility(View.GONE);
 			}
 		}
-		setMenuVisibility(true);
 	}
 
 	@Override

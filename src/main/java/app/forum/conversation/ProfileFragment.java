@@ -409,7 +409,6 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	@Override
 	public void onResume() {
 		super.onResume();
-		setMenuVisibility(true);
 	}
 	
 	/**
