@@ -27,6 +27,7 @@ import app.forum.conversation.ForumTopicListFragment;
 import stubs.forum.ForumServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class BrowseTest extends ListScreens {
 	@Test
 	public void forumsOpenSubForumsThenTopicsAndBackReturns() throws Exception {
 		reseed("deleted=\"true\"", "sticky=\"true\" deleted=\"true\"", "closed=\"true\"", "announcement=\"true\" deleted=\"true\"");
+		storeCredentials("alice", "alice123");
 		main = launchMain(0);
 		tap(shown(ForumBrowseFragment.class, "Community", "News"), "Community");
 		tap(shown(ForumBrowseFragment.class, "General", "Help"), "General");
@@ -100,6 +102,10 @@ public class BrowseTest extends ListScreens {
 		ListView topics = shown(ForumTopicListFragment.class, "Hello from Bob");
 		assertEquals(Arrays.asList("Forum rules", "Read this first", "Carol says hi", "Hello from Bob"), titles(topics));
 		main.onBackPressed();
+		shown(ForumBrowseFragment.class, "Introductions", "Off topic");
+		main.onBackPressed();
+		// the topic list has signed in: the forum still opens its sub-forums
+		tap(shown(ForumBrowseFragment.class, "General", "Help"), "General");
 		shown(ForumBrowseFragment.class, "Introductions", "Off topic");
 		main.onBackPressed();
 		shown(ForumBrowseFragment.class, "General", "Help");
@@ -113,7 +119,10 @@ public class BrowseTest extends ListScreens {
 		reseed("<subscribe user=\"1\" forum=\"5\"/>", "<subscribe user=\"1\" forum=\"2\"/><subscribe user=\"1\" forum=\"5\"/>");
 		storeCredentials("alice", "alice123");
 		main = launchMain(1);
-		tap(shown(ForumTopicListFragment.class, "General", "Help"), "Help");
+		ListView subscribed = shown(ForumTopicListFragment.class, "General", "Help");
+		// the tap reads the forum tree on the UI thread, so it is at hand already
+		assertNotNull(app.forumManager.getForumModule(1).forums);
+		tap(subscribed, "Help");
 		assertEquals(Arrays.asList("How do I change my signature?"), titles(shown(ForumTopicListFragment.class, "Where is the signature setting?")));
 		main.onBackPressed();
 		tap(shown(ForumTopicListFragment.class, "General", "Hello from Bob"), "General");

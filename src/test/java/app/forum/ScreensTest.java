@@ -127,6 +127,13 @@ public class ScreensTest extends ForumTestBase {
 		ForumConversationMessagesActivity m = launch(ForumConversationMessagesActivity.class, nextStartedActivity());
 		waitFor(() -> texts(root(m)).contains("Noon?"));
 		assertTrue(texts(root(m)).contains("Lunch"));
+		// a reload after the last page pages on again
+		for (int i = 0; i < 20; i++)
+			app.forumManager.newConversation(1, "bob", "Chat " + i, "Hi");
+		shadowOf(a).clickMenuItem(com.world.social.media.R.id.menu_refresh);
+		waitFor(() -> list.getCount() == 22);
+		list.setSelection(21);
+		waitFor(() -> list.getCount() == 23);
 	}
 
 	@Test

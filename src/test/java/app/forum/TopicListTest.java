@@ -43,7 +43,7 @@ public class TopicListTest extends ListScreens {
 	}
 
 	@Test
-	public void timelinePagesByTwentyWhenScrolledToItsEnd() throws Exception {
+	public void timelinePagesByTwentyWhenScrolledToItsEndAgainAfterReload() throws Exception {
 		app.forumManager.getForumModule(1);
 		app.forumManager.signIn("alice", "alice123");
 		for (int i = 0; i < 25; i++)
@@ -55,6 +55,11 @@ public class TopicListTest extends ListScreens {
 		waitFor(() -> list.getCount() == 33);
 		list.setSelection(32);
 		waitFor(() -> texts(list).contains("Old thread"));
+		// a reload after the last page pages on again
+		shadowOf(main).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> list.getCount() == 22);
+		list.setSelection(21);
+		waitFor(() -> list.getCount() == 33);
 	}
 
 	@Test

@@ -153,6 +153,8 @@ public class ForumManager {
 
     public void refreshSubscribedForums(long moduleId) throws Exception {
         subscribedForums.put(moduleId, forums(call(moduleId, "get_subscribed_forums")));
+        // a tap on a subscribed forum asks the forum tree for its sub-forums on the UI thread
+        allForums(moduleId);
     }
 
     public List<Forum> getSubscribedForums(long moduleId) {
@@ -300,9 +302,6 @@ public class ForumManager {
     void clearCaches() {
         subscribedTopics.clear();
         subscribedForums.clear();
-        for (ForumModule module : modules.values()) {
-            module.forums = null;
-        }
     }
 
     String signed(long moduleId, String content) {

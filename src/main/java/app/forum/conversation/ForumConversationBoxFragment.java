@@ -398,6 +398,11 @@ public class ForumConversationBoxFragment extends Fragment {
 		@Override
 		public void onPreExecute() {
 			emptyView.setVisibility(View.GONE);
+			// A reload from page 0 may page on again, as the first load does.
+			if (pageIndex == -1 && !hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView);
+			}
 			ForumConversationBoxFragment.this.showProgressBar();
 		}
 

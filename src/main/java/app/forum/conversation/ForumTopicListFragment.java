@@ -1087,6 +1087,11 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		public void onPreExecute() {
 			// Show loading
 			setLoading(true);
+			// A reload from page 0 may page on again, as the first load does.
+			if ((getPage() == -1) && !hasMore()) {
+				setHasMore(true);
+				getListView().addFooterView(getFooterView());
+			}
 			// The full progress bar is shown only when the list is empty. Later pages rely on the
 			// loading footer instead.
 			if ((topicAdapter == null) || (topicAdapter.getCount() == 0))

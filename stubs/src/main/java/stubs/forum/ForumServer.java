@@ -13,7 +13,9 @@ import org.w3c.dom.NodeList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.function.Predicate;
@@ -45,7 +47,13 @@ public class ForumServer {
     public static ForumServer start(int port, File data) throws Exception {
         final ForumServer s = new ForumServer();
         s.load(data);
-        s.web = new WebServer(port, InetAddress.getLoopbackAddress());
+        s.web = new WebServer(port, InetAddress.getLoopbackAddress()) {
+            // shutdown alone leaves the port open until the listener's accept times out
+            public synchronized void shutdown() {
+                super.shutdown();
+                try { serverSocket.close(); } catch (IOException e) { log(e); }
+            }
+        };
         s.web.getXmlRpcServer().setHandlerMapping(new XmlRpcHandlerMapping() {
             public XmlRpcHandler getHandler(final String name) {
                 return new XmlRpcHandler() {
@@ -59,7 +67,7 @@ public class ForumServer {
         });
         s.web.getXmlRpcServer().setErrorLogger(new XmlRpcErrorLogger() {
             public void log(String message, Throwable t) {
-                if (!(t instanceof XmlRpcException)) super.log(message, t);
+                if (!(t instanceof XmlRpcException || t instanceof SocketException)) super.log(message, t);
             }
         });
         s.web.start();
@@ -80,6 +88,11 @@ public class ForumServer {
     void load(File file) throws Exception {
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
         long now = System.currentTimeMillis();
+        NodeList all = root.getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            String id = ((Element) all.item(i)).getAttribute("id");
+            if (id.matches("\\d+")) nextId = Math.max(nextId, Integer.parseInt(id) + 1);
+        }
         for (Element e : children(root)) {
             String tag = e.getTagName();
             if (tag.equals("feature")) features.put(e.getAttribute("name"), true);
