@@ -111,7 +111,7 @@ public class ScreensTest extends ForumTestBase {
 		waitFor(() -> texts(list).contains("Moderation help"));
 		shadowOf(a).clickMenuItem(com.world.social.media.R.id.menu_new_conversation);
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(8, started.requestCode);
+		assertEquals(ForumNewConversationActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 		ForumNewConversationActivity c = launch(ForumNewConversationActivity.class, started.intent);
 		post(c, "bob", "Lunch", "Noon?");
 		waitFor(c::isFinishing);
@@ -132,6 +132,15 @@ public class ScreensTest extends ForumTestBase {
 			app.forumManager.newConversation(1, "bob", "Chat " + i, "Hi");
 		shadowOf(a).clickMenuItem(com.world.social.media.R.id.menu_refresh);
 		waitFor(() -> list.getCount() == 22);
+		// the loading footer opens nothing; a page that fails keeps the list, and the next scroll loads it
+		list.performItemClick(null, 21, -1);
+		assertNull(nextStartedActivity());
+		ShadowToast.reset();
+		app.forumManager.signOut(1);
+		list.setSelection(21);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(list.isShown());
+		signIn();
 		list.setSelection(21);
 		waitFor(() -> list.getCount() == 23);
 	}

@@ -63,6 +63,28 @@ public class TopicListTest extends ListScreens {
 	}
 
 	@Test
+	public void aPageThatFailsKeepsTheListAndTheNextScrollLoadsIt() throws Exception {
+		storeCredentials("alice", "alice123");
+		app.forumManager.signIn("alice", "alice123");
+		for (int i = 0; i < 25; i++)
+			app.forumManager.newTopic(1, "4", "Topic " + i, "Text " + i);
+		main = launchMain(4);
+		ListView list = shown(ForumTopicListFragment.class, "Topic 24");
+		assertEquals(22, list.getCount());
+		// the loading footer opens nothing
+		list.performItemClick(null, 21, -1);
+		assertNull(nextStartedActivity());
+		app.forumManager.signOut(1);
+		list.setSelection(21);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(list.isShown());
+		assertEquals(22, list.getCount());
+		app.forumManager.signIn("alice", "alice123");
+		list.setSelection(21);
+		waitFor(() -> list.getCount() == 31);
+	}
+
+	@Test
 	public void pullToRefreshAndRefreshItemReloadSubscribed() throws Exception {
 		storeCredentials("alice", "alice123");
 		main = launchMain(1);

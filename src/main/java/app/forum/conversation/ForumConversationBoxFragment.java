@@ -132,7 +132,9 @@ public class ForumConversationBoxFragment extends Fragment {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					openConversation(position);
+					// The header and the loading footer hold no conversation.
+					if (parent.getItemAtPosition(position) != null)
+						openConversation(position);
 				}
 			});
 			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -316,7 +318,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				i.putExtra("ARG_MODULE_ID", moduleId);
 				// The activity is started with request code 8 so that onActivityResult can reload
 				// the list after a new conversation is posted.
-				getActivity().startActivityForResult(i, 8);
+				startActivityForResult(i, 8);
 	
 			}
 			break;
@@ -482,9 +484,11 @@ public class ForumConversationBoxFragment extends Fragment {
 				loading = false;
 				ForumConversationBoxFragment.this.fadeOutProgress();
 			} else {
-				// Show empty box
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				// Show empty box unless earlier pages are listed
+				if (adapter == null || adapter.getCount() == 0) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 
 				// Show toast
 				String message;
@@ -576,20 +580,20 @@ public class ForumConversationBoxFragment extends Fragment {
 							authorName = new String((byte[]) m.get("username"));
 						}
 					}
-					if (authorAvatar != null && authorAvatar.length() > 0) {
-						Uri uri = Uri.parse(authorAvatar);
-						DraweeController controller = Fresco.newDraweeControllerBuilder()
-								.setUri(uri)
-								.setAutoPlayAnimations(true)
-								.setOldController(holder.avatarView.getController()).build();
+				}
+				if (authorAvatar != null && authorAvatar.length() > 0) {
+					Uri uri = Uri.parse(authorAvatar);
+					DraweeController controller = Fresco.newDraweeControllerBuilder()
+							.setUri(uri)
+							.setAutoPlayAnimations(true)
+							.setOldController(holder.avatarView.getController()).build();
 
-						holder.avatarView.setController(controller);
+					holder.avatarView.setController(controller);
+				} else {
+					if (appContext.themeManager.isDarkTheme()) {
+						holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
 					} else {
-						if (appContext.themeManager.isDarkTheme()) {
-							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
-						} else {
-							holder.avatarView.setImageResource(R.drawable.default_avatar_light);
-						}
+						holder.avatarView.setImageResource(R.drawable.default_avatar_light);
 					}
 				}
 

@@ -218,6 +218,9 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 					// get selected item
 					TopicListItem topic = (TopicListItem) av.getItemAtPosition(position);
+					// the spacer header and the loading footer hold no item
+					if (topic == null)
+						return;
 
 					// check if it's a forum
 					if (topic.type == TopicListItem.ItemType.Forum) {
@@ -1169,6 +1172,8 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 
 		@Override
 		public void onPostExecute(Boolean result) {
+			// the load is over, whatever its outcome, so scrolling may load again
+			setLoading(false);
 			try {
 				// The task can finish after the fragment has been detached. Touching views,
 				// resources or getString then would fail, so nothing is updated.
@@ -1322,12 +1327,14 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 						getListView().setSelectionAfterHeaderView();
 					}
 
-					setLoading(false);
 					hideProgressBar();
 				} else {
 					Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
-					getListView().setVisibility(View.GONE);
-					getEmptyView().setVisibility(View.VISIBLE);
+					// earlier pages stay listed
+					if ((getTopicAdapter() == null) || (getTopicAdapter().getCount() == 0)) {
+						getListView().setVisibility(View.GONE);
+						getEmptyView().setVisibility(View.VISIBLE);
+					}
 					hideProgressBar();
 				}
 			} catch (Exception ex) {
@@ -1420,6 +1427,9 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		public void onPostExecute(ServiceResults.ServiceResult result) {
 			hideProgressBar();
 			if ((result == null) || (!result.success)) {
+				// the server kept the old state: flip the flag back and redraw the row's icon
+				topic.isSubscribed = !topic.isSubscribed;
+				getTopicAdapter().notifyDataSetChanged();
 				if ((result != null) && !TextUtils.isEmpty(result.message))
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				else

@@ -15,15 +15,6 @@ public class ForumConversationActivity extends ForumScreenActivity implements Fo
 		if (savedInstanceState == null) showFragment(new ForumConversationBoxFragment());
 	}
 
-	/** The fragment starts ForumNewConversationActivity from this activity, so its result is handed back here. */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 8) {
-			getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, data);
-		}
-	}
-
 	@Override
 	public void onConversationSelected(Long moduleId, String conversationId) {
 		Intent intent = new Intent(this, ForumConversationMessagesActivity.class);
