@@ -42,15 +42,21 @@ public class TopicListTest extends ListScreens {
 		}
 	}
 
-	@Test
-	public void timelinePagesByTwentyWhenScrolledToItsEndAgainAfterReload() throws Exception {
+	/** Alice starts 25 topics; the given section then lists the first 20 (with header and footer). */
+	ListView firstPageOfTwentyFiveNewTopics(int section) throws Exception {
 		app.forumManager.getForumModule(1);
 		app.forumManager.signIn("alice", "alice123");
 		for (int i = 0; i < 25; i++)
 			app.forumManager.newTopic(1, "4", "Topic " + i, "Text " + i);
-		main = launchMain(3);
+		main = launchMain(section);
 		ListView list = shown(ForumTopicListFragment.class, "Topic 24");
 		assertEquals(22, list.getCount());
+		return list;
+	}
+
+	@Test
+	public void timelinePagesByTwentyWhenScrolledToItsEndAgainAfterReload() throws Exception {
+		ListView list = firstPageOfTwentyFiveNewTopics(3);
 		list.setSelection(21);
 		waitFor(() -> list.getCount() == 33);
 		list.setSelection(32);
@@ -65,12 +71,7 @@ public class TopicListTest extends ListScreens {
 	@Test
 	public void aPageThatFailsKeepsTheListAndTheNextScrollLoadsIt() throws Exception {
 		storeCredentials("alice", "alice123");
-		app.forumManager.signIn("alice", "alice123");
-		for (int i = 0; i < 25; i++)
-			app.forumManager.newTopic(1, "4", "Topic " + i, "Text " + i);
-		main = launchMain(4);
-		ListView list = shown(ForumTopicListFragment.class, "Topic 24");
-		assertEquals(22, list.getCount());
+		ListView list = firstPageOfTwentyFiveNewTopics(4);
 		// the loading footer opens nothing
 		list.performItemClick(null, 21, -1);
 		assertNull(nextStartedActivity());
