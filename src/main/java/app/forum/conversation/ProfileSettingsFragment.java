@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
 import com.appyet.context.ApplicationContext;
@@ -15,16 +16,16 @@ import app.core.util.ErrorLogger;
 /**
  * Forum settings screen for one module, chosen by ARG_MODULE_ID.
  */
-public class ProfileSettingsFragment extends f.i.b.a.a_2 {
+public class ProfileSettingsFragment extends PreferenceFragment {
     
     public ApplicationContext appContext;
     public long moduleId;
     public EditTextPreference signaturePref;
     
     @Override
-	public boolean c(PreferenceScreen preferenceScreen, Preference preference)
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
 	{
-	    return super.c(preferenceScreen, preference);
+	    return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 	
     @Override
@@ -54,10 +55,10 @@ public class ProfileSettingsFragment extends f.i.b.a.a_2 {
 	    }
 	    
 	    super.onCreate(savedInstanceState);
-	    u(R.xml.forum_settings);
+	    addPreferencesFromResource(R.xml.forum_settings);
 	    
 	    // the signature is stored per forum module
-	    signaturePref = (EditTextPreference) x("FORUM_SETTINGS_SIGNATURE");
+	    signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 	    // For module 7, for example, the key becomes "FORUM_SETTINGS_SIGNATURE_7".
 	    signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
 	    signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
