@@ -48,6 +48,9 @@ import app.core.util.ErrorLogger;
 import app.core.common.BackgroundTask;
 import app.core.common.MenuIconTinter;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -221,23 +224,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             // A fresh card object is built on every load, so its rows and header reflect the
             // current sign-in state. The first load calls setCard; later loads hand the new card
-            // to m() instead.
+            // to replaceCard() instead.
             AccountCard accountCardView = new AccountCard(context);
-            accountCardView.L();
+            accountCardView.init();
             if (accountCard.getCard()==null) {
                 accountCard.setCard(accountCardView);
             } else {
-                accountCard.m(accountCardView);
+                accountCard.replaceCard(accountCardView);
             }
             accountCard.setVisibility(View.VISIBLE);
 
 
             ForumLinksCard forumView = new ForumLinksCard(context);
-            forumView.L();
+            forumView.init();
             if (forumCard.getCard()==null) {
                 forumCard.setCard(forumView);
             } else {
-                forumCard.m(forumView);
+                forumCard.replaceCard(forumView);
             }
             forumCard.setVisibility(View.VISIBLE);
             fadeOutProgress();
@@ -252,20 +255,20 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
      * Account card: the header shows the user name and avatar, and the rows depend on sign-in
      * state and the features the session enables.
      */
-    public class AccountCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> rows;
+    public class AccountCard extends CardWithList {
+        public List<ListObject> rows;
 
         public AccountCard(final Context context) {
             super(context);
         }
 
         @Override
-        public void M() {
+        public void initCard() {
 
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (context.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -273,16 +276,16 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader initCardHeader() {
 
-            final AccountHeader header = new AccountHeader(q());
+            final AccountHeader header = new AccountHeader(getContext());
 
             // Falls back to the generic "account" title when signed out or when the user name is
             // empty. avatarUrl is then left null, so the header shows the default avatar.
             if (!session.isSignedIn() || TextUtils.isEmpty(session.user.userName)) {
-                header.h(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             } else {
-                header.h(session.user.userName);
+                header.setTitle(session.user.userName);
                 header.avatarUrl = session.user.avatarUrl;
             }
 
@@ -291,7 +294,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<ListObject> initChildren() {
             // Rows are rebuilt on every call, in a fixed order. Signed out, the list is sign in
             // plus sign up when that is enabled. Signed in, it is messages and conversations when
             // each is enabled, then profile and sign out.
@@ -349,7 +352,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
 
             TextView categoryLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView categoryValue = (TextView) convertView.findViewById(R.id.row_value);
@@ -361,28 +364,28 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             rowIcon.setImageResource(row.iconRes);
             // The icon is tinted with the value text's current color, so it follows the theme of
-            // the inflated row layout. The rows built in O() leave value null, so the value column
+            // the inflated row layout. The rows built in initChildren() leave value null, so the value column
             // shows no text.
             rowIcon.setColorFilter(categoryValue.getCurrentTextColor());
 
             return convertView;
         }
 
-        public class AccountRow extends i.a.a.a.f.a_2.b_2 {
+        public class AccountRow extends DefaultListObject {
             public String value;
             public String label;
             public String action;
             public int iconRes;
 
-            public AccountRow(i.a.a.a.e.a_2 card) {
+            public AccountRow(Card card) {
                 super(card);
                 setClickListener();
             }
 
             public final void setClickListener() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 d) {
+                    public void onItemClick(LinearListView parent, View view, int position, ListObject d) {
                         // Dispatch is by the action string, which must match exactly the value
                         // assigned to the row when it was built.
                         AccountRow row = (AccountRow) d;
@@ -454,7 +457,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public class AccountHeader extends i.a.a.a.e.d_2 {
+        public class AccountHeader extends CardHeader {
 
             public String avatarUrl;
 
@@ -465,7 +468,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
 
                     // Icon, with the default avatar when there is no avatar URL
@@ -509,7 +512,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
-                        headerTitle.setText(f_4);
+                        headerTitle.setText(mTitle);
                         if (context.themeManager.isDarkTheme()) {
                             headerTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -526,20 +529,20 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     /**
      * Forum card: links to people and statistics, each shown only when the session enables it.
      */
-    public class ForumLinksCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> rows;
+    public class ForumLinksCard extends CardWithList {
+        public List<ListObject> rows;
 
         public ForumLinksCard(final Context context) {
             super(context);
         }
 
         @Override
-        public void M() {
+        public void initCard() {
 
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (context.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             }
@@ -547,16 +550,16 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader initCardHeader() {
 
-            final ForumLinksHeader header = new ForumLinksHeader(q());
-            header.h(getString(R.string.forum));
+            final ForumLinksHeader header = new ForumLinksHeader(getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
 
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<ListObject> initChildren() {
             // Each row appears only when the session enables that feature. With neither enabled,
             // the list is empty.
             rows = new ArrayList<>();
@@ -581,7 +584,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
 
             TextView categoryLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView categoryValue = (TextView) convertView.findViewById(R.id.row_value);
@@ -597,21 +600,21 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             return convertView;
         }
 
-        public class ForumLinkRow extends i.a.a.a.f.a_2.b_2 {
+        public class ForumLinkRow extends DefaultListObject {
             public String value;
             public String label;
             public String action;
             public int iconRes;
 
-            public ForumLinkRow(i.a.a.a.e.a_2 card) {
+            public ForumLinkRow(Card card) {
                 super(card);
                 setClickListener();
             }
 
             public final void setClickListener() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 d) {
+                    public void onItemClick(LinearListView parent, View view, int position, ListObject d) {
                         ForumLinkRow row = (ForumLinkRow) d;
                         if (row.action.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);
@@ -629,7 +632,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public class ForumLinksHeader extends i.a.a.a.e.d_2 {
+        public class ForumLinksHeader extends CardHeader {
 
             public String avatarUrl;
 
@@ -640,14 +643,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
 
                     // Icon
                     SimpleDraweeView headerIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (headerIcon != null) {
                         // With no avatar URL, the icon is hidden instead of showing a default
-                        // image. The header built in N() never sets avatarUrl.
+                        // image. The header built in initCardHeader() never sets avatarUrl.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             headerIcon.setVisibility(View.GONE);
                         } else {
@@ -668,7 +671,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                     TextView headerTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (headerTitle != null) {
-                        headerTitle.setText(f_4);
+                        headerTitle.setText(mTitle);
                         if (context.themeManager.isDarkTheme()) {
                             headerTitle.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         } else {

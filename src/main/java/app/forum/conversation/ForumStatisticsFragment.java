@@ -37,6 +37,9 @@ import app.core.service.ServiceResults.ServiceResult;
 import app.core.common.BackgroundTask;
 import app.core.common.MenuIconTinter;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -275,7 +278,7 @@ public class ForumStatisticsFragment extends Fragment {
 					}
 					else
 					{
-						statsCard.m(card);
+						statsCard.replaceCard(card);
 					}
 
 					statsCard.setVisibility(View.VISIBLE);
@@ -293,9 +296,9 @@ public class ForumStatisticsFragment extends Fragment {
 		
 	}
 	
-	public class StatsCard extends i.a.a.a.f.a_2 {
+	public class StatsCard extends CardWithList {
 
-		public List<i.a.a.a.f.a_2.d_2> rows;
+		public List<ListObject> rows;
 		public List<StatisticItem> stats;
 		
 		public StatsCard(Context context) {
@@ -303,12 +306,12 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 			
 		}
 		
 		@Override
-		public int E(){
+		public int getChildLayoutId(){
 	        if (appContext.themeManager.isDarkTheme())
 	        {
 	        	return R.layout.forum_statistics_cardwithlist_item_dark;
@@ -320,16 +323,16 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public i.a.a.a.e.d_2 N()
+		public CardHeader initCardHeader()
 		{
-			HeaderCard header = new HeaderCard(this.q());
-			header.h(getString(R.string.statistics));
+			HeaderCard header = new HeaderCard(this.getContext());
+			header.setTitle(getString(R.string.statistics));
 			return header;
 		}		
 		
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
-			rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+		public List<ListObject> initChildren() {
+			rows = new ArrayList<ListObject>();
 			
 			for (StatisticItem stat : stats)
 			{
@@ -345,7 +348,7 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View V(int position, i.a.a.a.f.a_2.d_2 rowItem, View convertView, ViewGroup parent)
+		public View setupChildView(int position, ListObject rowItem, View convertView, ViewGroup parent)
 		{
 			TextView title = (TextView) convertView.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
@@ -377,23 +380,23 @@ public class ForumStatisticsFragment extends Fragment {
 		public void setStats(List<StatisticItem> stats)
 		{
 			this.stats = stats;
-			L();
+			init();
 		}
 
-		public class RowItem extends i.a.a.a.f.a_2.b_2{
+		public class RowItem extends DefaultListObject{
 			public String label;
 			public String value;
 			public int iconRes; 
 			
-			public RowItem(i.a.a.a.e.a_2 card) {
+			public RowItem(Card card) {
 				super(card);
 				addClickAction();
 			}
 			
 			public final void addClickAction() {
-				this.b(new i.a.a.a.f.a_2.e(){
+				this.setOnItemClickListener(new OnItemClickListener(){
 					@Override
-					public void a(LinearListView parent, View view, int pos, i.a.a.a.f.a_2.d_2 rowItem)
+					public void onItemClick(LinearListView parent, View view, int pos, ListObject rowItem)
 					{
 						RowItem row = (RowItem)rowItem;
 						// The toast shows the full value, including the part the row may have cut
@@ -404,7 +407,7 @@ public class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		
-		public class HeaderCard extends i.a.a.a.e.d_2
+		public class HeaderCard extends CardHeader
 		{
 			public String iconUrl;
 			
@@ -413,7 +416,7 @@ public class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void m(ViewGroup parent, View view){
+			public void setupInnerViewElements(ViewGroup parent, View view){
 				if (view != null)
 				{
 					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -444,10 +447,10 @@ public class ForumStatisticsFragment extends Fragment {
 					TextView label = (TextView) view.findViewById(R.id.card_header_title);
 					if (label != null)
 					{
-						label.setText(f_4);
+						label.setText(mTitle);
 						
 						// The title colour is set in code to match the dark or light theme, the
-						// same choice the row layout makes in E().
+						// same choice the row layout makes in getChildLayoutId().
 						if (appContext.themeManager.isDarkTheme())
 						{
 							label.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -39,6 +39,9 @@ import app.core.service.ServiceResults.ServiceResult;
 import app.core.common.BackgroundTask;
 import app.core.common.MenuIconTinter;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -63,8 +66,8 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	/**
 	 * Card holding the profile rows. Its header shows the user's signature and avatar.
 	 */
-	public class ProfileCardList extends i.a.a.a.f.a_2 {
-		public List<i.a.a.a.f.a_2.d_2> rows;
+	public class ProfileCardList extends CardWithList {
+		public List<ListObject> rows;
 		public List<InfoItem> items;
 		
 		public ProfileCardList(Context context) {
@@ -74,7 +77,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		 * The row layout follows the app's dark or light theme.
 		 */
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			if (appContext.themeManager.isDarkTheme()) {
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			}
@@ -83,7 +86,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 			}
 		}
 		@Override
-		public void M() {
+		public void initCard() {
 		}
 
 		/**
@@ -91,13 +94,13 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		 * empty avatar URL becomes null, so the header draws the theme's default avatar.
 		 */
 		@Override
-		public i.a.a.a.e.d_2 N() {
-			ProfileCardList.ProfileHeaderCard headerCard = new ProfileCardList.ProfileHeaderCard(q());
+		public CardHeader initCardHeader() {
+			ProfileCardList.ProfileHeaderCard headerCard = new ProfileCardList.ProfileHeaderCard(getContext());
 			if (profileInfo != null && !TextUtils.isEmpty(profileInfo.signature)) {
-				headerCard.h(profileInfo.signature);
+				headerCard.setTitle(profileInfo.signature);
 			}
 			else {
-				headerCard.h(ProfileFragment.this.getString(R.string.info));
+				headerCard.setTitle(ProfileFragment.this.getString(R.string.info));
 			}
 			if (profileInfo != null && !TextUtils.isEmpty(profileInfo.avatarUrl))
 				headerCard.avatarUrl = profileInfo.avatarUrl;
@@ -110,8 +113,8 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		 * already be set through setItems.
 		 */
 		@Override
-		public List<i.a.a.a.f.a_2.d_2> O() {
-			this.rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+		public List<ListObject> initChildren() {
+			this.rows = new ArrayList<ListObject>();
 			for (InfoItem item : items) {
 				ProfileCardList.ProfileRowCard profileRow = new ProfileCardList.ProfileRowCard(this);
 				profileRow.label = item.label;
@@ -123,7 +126,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		}
 
 		@Override
-		public View V(int index, i.a.a.a.f.a_2.d_2 object,
+		public View setupChildView(int index, ListObject object,
 				View convertView, ViewGroup parent) {
 			TextView rowLabel = (TextView) convertView.findViewById(R.id.row_label);
 			TextView rowValue = (TextView) convertView.findViewById(R.id.row_value);
@@ -146,11 +149,11 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		
 		public void setItems(List<InfoItem> items) {
 			this.items = items;
-			this.L();
+			this.init();
 		}
 
-		public class ProfileRowCard extends i.a.a.a.f.a_2.b_2 {
-			public ProfileRowCard(i.a.a.a.e.a_2 parentCard) {
+		public class ProfileRowCard extends DefaultListObject {
+			public ProfileRowCard(Card parentCard) {
 				super(parentCard);
 				setupClick();
 			}
@@ -160,10 +163,10 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 			public int iconRes;
 
 			public final void setupClick() {
-				b(new i.a.a.a.f.a_2.e() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(LinearListView parent, View view, int position,
-							i.a.a.a.f.a_2.d_2 object) {
+					public void onItemClick(LinearListView parent, View view, int position,
+							ListObject object) {
 						ProfileCardList.ProfileRowCard profileObject = (ProfileCardList.ProfileRowCard) object;
 						// Shows the full value, which the row itself may cut at 20 characters.
 						Toast.makeText(appContext, profileObject.value, Toast.LENGTH_LONG).show();
@@ -172,7 +175,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 			}
 		}
 
-		public class ProfileHeaderCard extends i.a.a.a.e.d_2 {
+		public class ProfileHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ProfileHeaderCard(Context context) {
@@ -183,7 +186,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 			 * This method sets up header layout.
 			 */
 			@Override
-			public void m(ViewGroup parent, final View view) {
+			public void setupInnerViewElements(ViewGroup parent, final View view) {
 				// With no view, the header is left unbound.
 				if (view!=null) {
 					//bind icon
@@ -221,8 +224,8 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		            
 		            TextView title = (TextView) view.findViewById(R.id.card_header_title);
 		            if (title != null) {
-		            	// header title as set through h()
-	            		title.setText(f_4);
+		            	// header title as set through setTitle()
+	            		title.setText(mTitle);
 	                	if (appContext.themeManager.isDarkTheme()) {
 	                		title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 	                	}
@@ -551,7 +554,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 						statsCard.setCard(card);
 					} 
 					else {
-						statsCard.m(card);
+						statsCard.replaceCard(card);
 					}
 					statsCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);

@@ -9,11 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import i.a.a.a.e.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 
 public class CardViewNative extends LinearLayout {
-	public a_2 card;
+	public Card card;
 
 	public CardViewNative(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -27,20 +28,20 @@ public class CardViewNative extends LinearLayout {
 		setElevation(2 * density);
 	}
 
-	public a_2 getCard() {
+	public Card getCard() {
 		return card;
 	}
 
-	public void setCard(a_2 card) {
+	public void setCard(Card card) {
 		this.card = card;
 		removeAllViews();
-		if (!(card instanceof i.a.a.a.f.a_2))
+		if (!(card instanceof CardWithList))
 			return;
-		i.a.a.a.f.a_2 listCard = (i.a.a.a.f.a_2) card;
+		CardWithList listCard = (CardWithList) card;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		if (listCard.cardHeader != null) {
 			View headerView = inflater.inflate(listCard.cardHeader.headerLayoutRes, this, false);
-			listCard.cardHeader.m(this, headerView);
+			listCard.cardHeader.setupInnerViewElements(this, headerView);
 			addView(headerView);
 		}
 		if (listCard.cardRows == null)
@@ -48,14 +49,14 @@ public class CardViewNative extends LinearLayout {
 		final LinearListView listView = new LinearListView(getContext());
 		for (int p = 0; p < listCard.cardRows.size(); p++) {
 			final int position = p;
-			final i.a.a.a.f.a_2.d_2 object = listCard.cardRows.get(p);
-			final View rowView = listCard.V(p, object, inflater.inflate(listCard.E(), listView, false), listView);
-			if (object instanceof i.a.a.a.f.a_2.b_2 && ((i.a.a.a.f.a_2.b_2) object).rowClickListener != null) {
-				final i.a.a.a.f.a_2.e listener = ((i.a.a.a.f.a_2.b_2) object).rowClickListener;
+			final CardWithList.ListObject object = listCard.cardRows.get(p);
+			final View rowView = listCard.setupChildView(p, object, inflater.inflate(listCard.getChildLayoutId(), listView, false), listView);
+			if (object instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) object).rowClickListener != null) {
+				final CardWithList.OnItemClickListener listener = ((CardWithList.DefaultListObject) object).rowClickListener;
 				rowView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						listener.a(listView, rowView, position, object);
+						listener.onItemClick(listView, rowView, position, object);
 					}
 				});
 			}
@@ -64,7 +65,7 @@ public class CardViewNative extends LinearLayout {
 		addView(listView);
 	}
 
-	public void m(a_2 card) {
+	public void replaceCard(Card card) {
 		setCard(card);
 	}
 }

@@ -1,23 +1,23 @@
 // Stand-in for the card library's CardHeader class, written for this project.
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class d_2 {
+public class CardHeader {
 	public int headerLayoutRes;
-	public String f_4;
+	public String mTitle;
 
-	public d_2(Context context, int layoutRes) {
+	public CardHeader(Context context, int layoutRes) {
 		headerLayoutRes = layoutRes;
 	}
 
-	public void h(String title) {
-		f_4 = title;
+	public void setTitle(String title) {
+		mTitle = title;
 	}
 
 	/** Binds the inflated header layout; subclasses fill it. */
-	public void m(ViewGroup parent, View view) {
+	public void setupInnerViewElements(ViewGroup parent, View view) {
 	}
 }

@@ -1,16 +1,16 @@
 // Stand-in for the card library's Card class, written for this project.
-package i.a.a.a.e;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 
-public class a_2 {
+public class Card {
 	protected Context cardContext;
 
-	public a_2(Context context) {
+	public Card(Context context) {
 		cardContext = context;
 	}
 
-	public Context q() {
+	public Context getContext() {
 		return cardContext;
 	}
 }
