@@ -65,7 +65,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
     public ApplicationContext context;
     public long moduleId;
-    public ForumModule session;
+    public ForumModule forumModule;
     public CardViewNative accountCard;
     public CardViewNative forumCard;
     public MenuItem searchMenuItem = null;
@@ -78,7 +78,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         // context was set in onCreate, which runs before this. The arguments must be present. A
         // missing ARG_MODULE_ID reads as 0.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        session = context.forumManager.getForumModule(moduleId);
+        forumModule = context.forumManager.getForumModule(moduleId);
 
         accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load completes and fills them.
@@ -121,7 +121,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             searchMenuItem = menu.findItem(R.id.menu_search);
             // Search is hidden when guests may not search and nobody is signed in, and in any host
             // other than MainActivity.
-            if (!session.isGuestSearchEnabled() && !session.isSignedIn()) {
+            if (!forumModule.isGuestSearchEnabled() && !forumModule.isSignedIn()) {
                 searchMenuItem.setVisible(false);
             } else if (!(getActivity() instanceof MainActivity)) {
                 searchMenuItem.setVisible(false);
@@ -192,19 +192,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         @Override
         public Boolean doInBackground(final Void... params) {
             // Forum info is fetched only once per session, while it is still null. The user is
-            // loaded only while session.user is null. Sign-in uses the stored credentials and is
+            // loaded only while forumModule.user is null. Sign-in uses the stored credentials and is
             // skipped when the manager already reports a signed-in state. Any exception is logged
             // and the method returns false.
             try {
-                if (session.config == null) {
+                if (forumModule.config == null) {
                     context.forumManager.loadConfig(moduleId);
                 }
 
                 // Sign in
-                if (session.user == null) {
+                if (forumModule.user == null) {
                     if (!context.forumManager.isSignedIn()) {
-                        final String userName = context.preferences.getForumUserName(session);
-                        final String password = context.preferences.getForumPassword(session);
+                        final String userName = context.preferences.getForumUserName(forumModule);
+                        final String password = context.preferences.getForumPassword(forumModule);
                         context.forumManager.signIn(userName, password);
                     }
                     context.forumManager.loadUser(moduleId);
@@ -282,11 +282,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             // Falls back to the generic "account" title when signed out or when the user name is
             // empty. avatarUrl is then left null, so the header shows the default avatar.
-            if (!session.isSignedIn() || TextUtils.isEmpty(session.user.userName)) {
+            if (!forumModule.isSignedIn() || TextUtils.isEmpty(forumModule.user.userName)) {
                 header.setTitle(getString(R.string.account));
             } else {
-                header.setTitle(session.user.userName);
-                header.avatarUrl = session.user.avatarUrl;
+                header.setTitle(forumModule.user.userName);
+                header.avatarUrl = forumModule.user.avatarUrl;
             }
 
             return header;
@@ -300,7 +300,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // each is enabled, then profile and sign out.
             rows = new ArrayList<>();
 
-            if (!session.isSignedIn()) {
+            if (!forumModule.isSignedIn()) {
                 final AccountRow signInRow = new AccountRow(AccountCard.this);
                 signInRow.label = getString(R.string.sign_in);
                 signInRow.action = "SIGNIN";
@@ -308,7 +308,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 rows.add(signInRow);
             }
 
-            if (!session.isSignedIn() && session.isSignUpEnabled()) {
+            if (!forumModule.isSignedIn() && forumModule.isSignUpEnabled()) {
                 final AccountRow signUpRow = new AccountRow(AccountCard.this);
                 signUpRow.label = getString(R.string.sign_up);
                 signUpRow.action = "SIGNUP";
@@ -316,7 +316,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 rows.add(signUpRow);
             }
 
-            if (session.isSignedIn() && session.isMessageEnabled()) {
+            if (forumModule.isSignedIn() && forumModule.isMessageEnabled()) {
                 final AccountRow messagesRow = new AccountRow(AccountCard.this);
                 messagesRow.label = getString(R.string.messages);
                 messagesRow.action = "MESSAGE";
@@ -324,7 +324,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 rows.add(messagesRow);
             }
 
-            if (session.isSignedIn() && session.isConversationEnabled()) {
+            if (forumModule.isSignedIn() && forumModule.isConversationEnabled()) {
                 final AccountRow conversationRow = new AccountRow(AccountCard.this);
                 conversationRow.label = getString(R.string.conversations);
                 conversationRow.action = "CONVERSATION";
@@ -332,7 +332,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 rows.add(conversationRow);
             }
 
-            if (session.isSignedIn()) {
+            if (forumModule.isSignedIn()) {
                 final AccountRow profileRow = new AccountRow(AccountCard.this);
                 profileRow.label = getString(R.string.profile);
                 profileRow.action = "PROFILE";
@@ -340,7 +340,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 rows.add(profileRow);
             }
 
-            if (session.isSignedIn()) {
+            if (forumModule.isSignedIn()) {
                 final AccountRow signOutRow = new AccountRow(AccountCard.this);
                 signOutRow.label = getString(R.string.sign_out);
                 signOutRow.action = "SIGNOUT";
@@ -408,11 +408,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         } else if (row.action.equals("PROFILE")) {
                             // Sign-in state is checked again at click time, because it may have
                             // changed since the rows were built.
-                            if (session.isSignedIn()) {
+                            if (forumModule.isSignedIn()) {
                                 Intent intent = new Intent(context, ForumProfileActivity.class);
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
-                                intent.putExtra("ARG_USER_NAME", session.user.userName);
-                                intent.putExtra("ARG_USER_ID", session.user.userId);
+                                intent.putExtra("ARG_USER_NAME", forumModule.user.userName);
+                                intent.putExtra("ARG_USER_ID", forumModule.user.userId);
                                 context.startActivity(intent);
                             }
                         } else if (row.action.equals("SIGNIN")) {
@@ -434,12 +434,12 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // LoadAccountTask signs in again with the stored
-                                            // credentials whenever session.user is null, so the
+                                            // credentials whenever forumModule.user is null, so the
                                             // user and both stored values are cleared together
                                             // before logging out.
-                                            session.user = null;
-                                            context.preferences.setForumUserName(session, null);
-                                            context.preferences.setForumPassword(session, null);
+                                            forumModule.user = null;
+                                            context.preferences.setForumUserName(forumModule, null);
+                                            context.preferences.setForumPassword(forumModule, null);
                                             // LogoutTask runs in the background, and reloadModule
                                             // runs at once without waiting for it to finish. The
                                             // cast requires the host to be a MainActivity; any
@@ -564,7 +564,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // the list is empty.
             rows = new ArrayList<>();
 
-            if (session.isPeopleEnabled()) {
+            if (forumModule.isPeopleEnabled()) {
                 final ForumLinkRow people = new ForumLinkRow(ForumLinksCard.this);
                 people.label = getString(R.string.people);
                 people.action = "PEOPLE";
@@ -572,7 +572,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 rows.add(people);
             }
 
-            if (session.isStatisticsEnabled()) {
+            if (forumModule.isStatisticsEnabled()) {
                 final ForumLinkRow statistics = new ForumLinkRow(ForumLinksCard.this);
                 statistics.label = getString(R.string.statistics);
                 statistics.action = "STATISTICS";

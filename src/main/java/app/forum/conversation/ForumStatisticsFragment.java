@@ -51,7 +51,7 @@ public class ForumStatisticsFragment extends Fragment {
 
 	public ApplicationContext appContext;
 	public long moduleId;
-	public ForumModule statistics;
+	public ForumModule forumModule;
 	public CardViewNative statsCard;
 	public LoadStatisticsTask task;
 	public TextView emptyView;
@@ -69,7 +69,7 @@ public class ForumStatisticsFragment extends Fragment {
 		moduleId = this.getArguments().getLong("ARG_MODULE_ID");
 		
 		// appContext is set in onCreate, which runs before onActivityCreated.
-		statistics = appContext.forumManager.getForumModule(moduleId);
+		forumModule = appContext.forumManager.getForumModule(moduleId);
 		
 		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
 		// The card and the empty view stay hidden until the first load decides which one to show.
@@ -178,7 +178,7 @@ public class ForumStatisticsFragment extends Fragment {
 		public ServiceResult<ForumStatistics> doInBackground(Void... args) {
 			try {
 				// Load the module first if it has not been loaded yet
-				if (statistics.config == null)
+				if (forumModule.config == null)
 				{
 					appContext.forumManager.loadConfig(moduleId);
 				}

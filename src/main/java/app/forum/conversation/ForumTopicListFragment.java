@@ -75,7 +75,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 	public String forumId;
 	public long moduleId;
 	public com.appyet.data.Module module;
-	public ForumModule account;
+	public ForumModule forumModule;
 	public ForumDisplayMode displayMode;
 	public String userName;
 	public String userId;
@@ -129,7 +129,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			searchQuery = args.getString("ARG_SEARCH_QUERY");
 
 			module = appContext.moduleManager.getModule(moduleId);
-			account = appContext.forumManager.getForumModule(moduleId);
+			forumModule = appContext.forumManager.getForumModule(moduleId);
 			displayMode = (ForumDisplayMode) args.getSerializable("ARG_DISPLAY_MODE");
 
 			if (args.containsKey("ARG_FORUM_ID"))
@@ -185,7 +185,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				@Override
 				public void onClick(View v) {
 					// if not login
-					if (!getAccount().isSignedIn()) {
+					if (!getForumModule().isSignedIn()) {
 						// go to sign in page
 						Intent intent = new Intent(appContext, ForumSignInActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -399,7 +399,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			android.view.MenuItem menuItem = menu.findItem(R.id.menu_toggle_subscribe);
 
 			// if not login, hide the toggle subscribe item
-			if (!account.isSignedIn()) {
+			if (!forumModule.isSignedIn()) {
 				menuItem.setVisible(false);
 			}
 		} catch (Exception ex) {
@@ -421,7 +421,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			// Search is hidden for users who are not signed in unless the forum allows guest
 			// search. The SearchView is wired up only in MainActivity, and other hosts hide the
 			// item.
-			if (!account.isSignedIn() && !account.isGuestSearchEnabled()) {
+			if (!forumModule.isSignedIn() && !forumModule.isGuestSearchEnabled()) {
 				searchMenuItem.setVisible(false);
 			} else {
 				searchMenuItem.setVisible(true);
@@ -524,7 +524,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			case R.id.menu_new_thread:
 				// go to the new topic page
 				// if not login
-				if (!getAccount().isSignedIn()) {
+				if (!getForumModule().isSignedIn()) {
 					// go to sign in page
 					Intent intent = new Intent(appContext, ForumSignInActivity.class);
 					intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -780,7 +780,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 						// A row is dimmed only when the account supports read state, the user is
 						// signed in and the item has no new post. Every other row uses the normal
 						// title color.
-						if (getAccount().supportsReadState() && getAccount().isSignedIn() && !item.hasNewPost) {
+						if (getForumModule().supportsReadState() && getForumModule().isSignedIn() && !item.hasNewPost) {
 							viewHolder.forumNameView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 							viewHolder.forumIcon.setColorFilter(appContext.getResources().getColor(R.color.theme_dark_footer));
 						} else {
@@ -788,7 +788,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 							viewHolder.forumIcon.setColorFilter(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
 					} else {
-						if (getAccount().supportsReadState() && getAccount().isSignedIn() && !item.hasNewPost) {
+						if (getForumModule().supportsReadState() && getForumModule().isSignedIn() && !item.hasNewPost) {
 							viewHolder.forumNameView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
 							viewHolder.forumIcon.setColorFilter(appContext.getResources().getColor(R.color.theme_light_footer));
 						} else {
@@ -843,13 +843,13 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 
 					// Theme
 					if (appContext.themeManager.isDarkTheme()) {
-						if (getAccount().supportsReadState() && getAccount().isSignedIn() && !item.hasNewPost) {
+						if (getForumModule().supportsReadState() && getForumModule().isSignedIn() && !item.hasNewPost) {
 							viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 						} else {
 							viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
 					} else {
-						if (getAccount().supportsReadState() && getAccount().isSignedIn() && !item.hasNewPost) {
+						if (getForumModule().supportsReadState() && getForumModule().isSignedIn() && !item.hasNewPost) {
 							viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
 						} else {
 							viewHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -1112,15 +1112,15 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				// Config and session are filled in lazily here, before any list request. When no
 				// session exists and the manager is not signed in, the stored login and secret for
 				// this account are used to sign in first.
-				if (getAccount().config == null)
+				if (getForumModule().config == null)
 					appContext.forumManager.loadConfig(moduleId);
 
-				if (getAccount().user == null) {
+				if (getForumModule().user == null) {
 
 					if (!appContext.forumManager.isSignedIn()) {
-						String newTemp = appContext.preferences.getForumUserName(getAccount());
-						String secret = appContext.preferences.getForumPassword(getAccount());
-						appContext.forumManager.signIn(newTemp, secret);
+						String username = appContext.preferences.getForumUserName(getForumModule());
+						String password = appContext.preferences.getForumPassword(getForumModule());
+						appContext.forumManager.signIn(username, password);
 					}
 
 					appContext.forumManager.loadUser(moduleId);
@@ -1533,8 +1533,8 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		return swipeRefreshLayout;
 	}
 
-	private ForumModule getAccount() {
-		return account;
+	private ForumModule getForumModule() {
+		return forumModule;
 	}
 
 	private String getForumId() {
@@ -1545,7 +1545,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 	public void openForumBrowser(Long moduleId, String forumId, String parentForumId) {
 		try {
 
-			ForumModule account = appContext.forumManager.getForumModule(moduleId);
+			ForumModule forumModule = appContext.forumManager.getForumModule(moduleId);
 
 			Forum clickedForum = appContext.forumManager.getForum(moduleId, forumId);
 
@@ -1560,7 +1560,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			// forum in the account names it as its parent. All remaining forums open as a topic
 			// list.
 			if (!clickedForum.isCategory) {
-				for (Forum forum : account.forums) {
+				for (Forum forum : forumModule.forums) {
 					if (forum.parentId.equals(forumId)) {
 						hasSubForums = true;
 						break;
@@ -1664,7 +1664,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				return;
 			}
 
-			String url = ServiceResults.getTopicUrl(account, item.topicId, item.title, item.forumId, item.isAnnouncement);
+			String url = ServiceResults.getTopicUrl(forumModule, item.topicId, item.title, item.forumId, item.isAnnouncement);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_SUBJECT, item.title);

@@ -59,9 +59,9 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	public long moduleId;
 	public String userName;
 	public String userId;
-	public ForumModule profile;
+	public ForumModule forumModule;
 	public ForumUserInfo profileInfo;
-	public CardViewNative statsCard;
+	public CardViewNative profileCard;
 	public TextView emptyView;
 	/**
 	 * Card holding the profile rows. Its header shows the user's signature and avatar.
@@ -329,11 +329,11 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 	    	userName = args.getString("ARG_USER_NAME");
 	    if (args.containsKey("ARG_USER_ID"))
 	    	userId = args.getString("ARG_USER_ID");
-		profile = appContext.forumManager.getForumModule(moduleId);
+		forumModule = appContext.forumManager.getForumModule(moduleId);
 		
 		// Both views stay hidden until the load result decides which one to show.
-		statsCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
-		statsCard.setVisibility(View.GONE);
+		profileCard = (CardViewNative) getActivity().findViewById(R.id.card_profile_stats);
+		profileCard.setVisibility(View.GONE);
 		emptyView = (TextView) getActivity().findViewById(R.id.empty);
 		emptyView.setVisibility(View.GONE);
         loadTask = new LoadProfileTask();
@@ -428,7 +428,7 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 		public ServiceResult<ForumUserInfo> doInBackground(Void... params) {			
 			try {
 				// Loads the module info on first use.
-				if (profile.config == null)
+				if (forumModule.config == null)
 				{
 					appContext.forumManager.loadConfig(moduleId);
 				}
@@ -439,19 +439,19 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 				if (userName != null || userId != null)
 					return appContext.forumManager.getUserInfo(moduleId, userName, userId);
 				else {
-					if (profile.user == null)
+					if (forumModule.user == null)
 					{
 						if (!appContext.forumManager.isSignedIn()) {
-							String username = appContext.preferences.getForumUserName(profile);
-							String password = appContext.preferences.getForumPassword(profile);
+							String username = appContext.preferences.getForumUserName(forumModule);
+							String password = appContext.preferences.getForumPassword(forumModule);
 				    		appContext.forumManager.signIn(username, password);
 						}
 				    	
 				    	appContext.forumManager.loadUser(moduleId);
 					}
 					
-					if (profile.isSignedIn()) {
-						return appContext.forumManager.getUserInfo(moduleId, profile.user.userName, profile.user.userId);
+					if (forumModule.isSignedIn()) {
+						return appContext.forumManager.getUserInfo(moduleId, forumModule.user.userName, forumModule.user.userId);
 					}
 				}
 			} catch (Exception ex) {
@@ -550,23 +550,23 @@ public class ProfileFragment extends Fragment implements SearchView.OnQueryTextL
 			        
 					// The first result sets the card. Later loads take the other branch because a
 					// card is already attached.
-					if(statsCard.getCard() == null) {
-						statsCard.setCard(card);
+					if(profileCard.getCard() == null) {
+						profileCard.setCard(card);
 					} 
 					else {
-						statsCard.replaceCard(card);
+						profileCard.replaceCard(card);
 					}
-					statsCard.setVisibility(View.VISIBLE);
+					profileCard.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 				}
 				else {
 					// A successful result with no usable fields shows the empty view.
-					statsCard.setVisibility(View.GONE);
+					profileCard.setVisibility(View.GONE);
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			}
 			else {
-				statsCard.setVisibility(View.GONE);
+				profileCard.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				// On failure, a toast shows the service message only when it is non-empty.
 				if (result != null && result.message != null && result.message.length() > 0)

@@ -31,7 +31,7 @@ import app.core.util.ErrorLogger;
  */
 public class ProfileTabsFragment extends Fragment {
 	public ApplicationContext appContext;
-	public ForumModule profile;
+	public ForumModule forumModule;
 	public String userName;
 	public String userId;
 	public long moduleId;
@@ -73,7 +73,7 @@ public class ProfileTabsFragment extends Fragment {
 		    moduleId = args.getLong("ARG_MODULE_ID");
 		    userName = args.getString("ARG_USER_NAME");
 		    userId = args.getString("ARG_USER_ID");
-			profile = appContext.forumManager.getForumModule(moduleId);
+			forumModule = appContext.forumManager.getForumModule(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
