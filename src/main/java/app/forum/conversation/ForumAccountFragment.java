@@ -225,22 +225,22 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // A fresh card object is built on every load, so its rows and header reflect the
             // current sign-in state. The first load calls setCard; later loads hand the new card
             // to replaceCard() instead.
-            AccountCard accountCardView = new AccountCard(context);
-            accountCardView.init();
+            AccountCard newAccountCard = new AccountCard(context);
+            newAccountCard.init();
             if (accountCard.getCard()==null) {
-                accountCard.setCard(accountCardView);
+                accountCard.setCard(newAccountCard);
             } else {
-                accountCard.replaceCard(accountCardView);
+                accountCard.replaceCard(newAccountCard);
             }
             accountCard.setVisibility(View.VISIBLE);
 
 
-            ForumLinksCard forumView = new ForumLinksCard(context);
-            forumView.init();
+            ForumLinksCard newForumCard = new ForumLinksCard(context);
+            newForumCard.init();
             if (forumCard.getCard()==null) {
-                forumCard.setCard(forumView);
+                forumCard.setCard(newForumCard);
             } else {
-                forumCard.replaceCard(forumView);
+                forumCard.replaceCard(newForumCard);
             }
             forumCard.setVisibility(View.VISIBLE);
             fadeOutProgress();
@@ -354,19 +354,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         @Override
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
 
-            TextView categoryLabel = (TextView) convertView.findViewById(R.id.row_label);
-            TextView categoryValue = (TextView) convertView.findViewById(R.id.row_value);
+            TextView rowLabel = (TextView) convertView.findViewById(R.id.row_label);
+            TextView rowValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView rowIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
 
             AccountRow row = (AccountRow) object;
-            categoryLabel.setText(row.label);
-            categoryValue.setText(row.value);
+            rowLabel.setText(row.label);
+            rowValue.setText(row.value);
 
             rowIcon.setImageResource(row.iconRes);
             // The icon is tinted with the value text's current color, so it follows the theme of
             // the inflated row layout. The rows built in initChildren() leave value null, so the value column
             // shows no text.
-            rowIcon.setColorFilter(categoryValue.getCurrentTextColor());
+            rowIcon.setColorFilter(rowValue.getCurrentTextColor());
 
             return convertView;
         }
@@ -586,16 +586,16 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         @Override
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
 
-            TextView categoryLabel = (TextView) convertView.findViewById(R.id.row_label);
-            TextView categoryValue = (TextView) convertView.findViewById(R.id.row_value);
+            TextView rowLabel = (TextView) convertView.findViewById(R.id.row_label);
+            TextView rowValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView rowIcon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
 
             ForumLinkRow row = (ForumLinkRow) object;
-            categoryLabel.setText(row.label);
-            categoryValue.setText(row.value);
+            rowLabel.setText(row.label);
+            rowValue.setText(row.value);
 
             rowIcon.setImageResource(row.iconRes);
-            rowIcon.setColorFilter(categoryValue.getCurrentTextColor());
+            rowIcon.setColorFilter(rowValue.getCurrentTextColor());
 
             return convertView;
         }

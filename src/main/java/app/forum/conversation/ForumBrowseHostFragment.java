@@ -50,7 +50,7 @@ public class ForumBrowseHostFragment extends Fragment{
 
 						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 						ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-						ft.setTransition(4097);
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						ft.commit();
 					}
 				}
@@ -72,8 +72,7 @@ public class ForumBrowseHostFragment extends Fragment{
 		// this value.
 		moduleId = getArguments().getLong("ModuleId");
 
-		View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-		return view;
+		return inflater.inflate(R.layout.forum_browse_root, container, false);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	public ListView listView;
 	public TextView emptyView;
 	public View footerView;
-	public ConversationAdapter adapter;;
+	public ConversationAdapter adapter;
 	public OnConversationSelectedListener listener;
 	public long moduleId;
 	/**
@@ -200,10 +200,10 @@ public class ForumConversationBoxFragment extends Fragment {
 
 		TypedValue typedValue = new TypedValue();
 		// Calculate ActionBar height
-		int[] textSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
-		int indexOfAttrTextSize = 0;
-		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		int[] actionBarSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int indexOfActionBarSize = 0;
+		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+		int actionBarHeight = a.getDimensionPixelSize(indexOfActionBarSize, -1);
 
 		// The TypedArray must be recycled after its values are read.
 		a.recycle();
@@ -243,7 +243,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// be clicked.
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -262,8 +262,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		inflater.inflate(R.menu.forum_conversationbox_option_menu, menu);
 
 		try {
-			MenuItem menuRefresh = (MenuItem) menu.findItem(R.id.menu_refresh);
-			MenuItem menuNewConversation = (MenuItem) menu.findItem(R.id.menu_new_conversation);
+			MenuItem menuRefresh = menu.findItem(R.id.menu_refresh);
+			MenuItem menuNewConversation = menu.findItem(R.id.menu_new_conversation);
 			if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
@@ -282,8 +282,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.forum_conversation_box, null);
-		return view;
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -381,15 +380,15 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void fadeOutProgress() {
 		try {
 			if (getView() != null) {
-				ProgressBar loading = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 
 				// Do an animation
 				Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				// The progress bar is hidden only once the fade-out finishes.
-				fadeOut.setAnimationListener(new HideProgressListener(loading));
+				fadeOut.setAnimationListener(new HideProgressListener(progressBar));
 
 				// Start animations
-				loading.startAnimation(fadeOut);
+				progressBar.startAnimation(fadeOut);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -499,8 +498,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				} else {
 					message = getString(R.string.standard_error_message);
 				}
-				Toast toast = Toast.makeText(ForumConversationBoxFragment.this.getActivity(), message, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(ForumConversationBoxFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
 			}
 
 			ForumConversationBoxFragment.this.fadeOutProgress();
@@ -570,14 +568,14 @@ public class ForumConversationBoxFragment extends Fragment {
 					if (conversation.participants.containsKey(conversation.author)) {
 						// Participants are keyed by author. "icon_url" holds a String, while
 						// "username" holds raw bytes.
-						HashMap m = (HashMap) conversation.participants.get(conversation.author);
-						if (m.containsKey("icon_url")) {
-							authorAvatar = (String) m.get("icon_url");
+						HashMap participant = (HashMap) conversation.participants.get(conversation.author);
+						if (participant.containsKey("icon_url")) {
+							authorAvatar = (String) participant.get("icon_url");
 						}
-						if (m.containsKey("username")) {
+						if (participant.containsKey("username")) {
 							// new String(byte[]) decodes the bytes with the platform's default
 							// charset.
-							authorName = new String((byte[]) m.get("username"));
+							authorName = new String((byte[]) participant.get("username"));
 						}
 					}
 				}

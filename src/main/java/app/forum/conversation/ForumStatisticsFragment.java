@@ -2,6 +2,7 @@ package app.forum.conversation;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,10 +112,10 @@ public class ForumStatisticsFragment extends Fragment {
 		
 		try
 		{
-			MenuItem refreshItem = (MenuItem)menu.findItem(R.id.menu_refresh);
+			MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
 			
 			// Tint the refresh icon to contrast with the action bar background
-			if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == -1)
+			if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE)
 			{
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshItem, com.just.agentweb.R.color.white);
@@ -212,8 +213,7 @@ public class ForumStatisticsFragment extends Fragment {
 				emptyView.setVisibility(View.VISIBLE);
 				if (result != null && result.message != null && result.message.length() > 0)
 				{
-					String errorMessage = result.message;
-					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
 				}				
 			} else {
 				

@@ -68,7 +68,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class ForumTopicListFragment extends Fragment implements SearchView.OnQueryTextListener, ObservableScrollViewCallbacks, androidx.appcompat.widget.SearchView.OnCloseListener,
+public class ForumTopicListFragment extends Fragment implements SearchView.OnQueryTextListener, ObservableScrollViewCallbacks, SearchView.OnCloseListener,
         SwipeRefreshLayout.OnRefreshListener {
 
 	public ApplicationContext appContext;
@@ -113,7 +113,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			listener = (OnTopicSelectedListener) activity;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnTopicSelectedListener");
 		}
 	}
 
@@ -386,7 +386,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			TopicListItem selectedTopicItem = (TopicListItem) topicAdapter.getItem(info.position - getHeaderCount());
+			TopicListItem selectedTopicItem = topicAdapter.getItem(info.position - getHeaderCount());
 
 			String title = selectedTopicItem.title;
 
@@ -396,7 +396,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.forum_topic_context_menu, menu);
-			android.view.MenuItem menuItem = menu.findItem(R.id.menu_toggle_subscribe);
+			MenuItem menuItem = menu.findItem(R.id.menu_toggle_subscribe);
 
 			// if not login, hide the toggle subscribe item
 			if (!forumModule.isSignedIn()) {
@@ -449,8 +449,8 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 			}
 
 			// set menu icon colors
-			int actionBarBgColor = ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
-			if (actionBarBgColor == Color.WHITE) {
+			int contentColor = ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
+			if (contentColor == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
 
@@ -1145,17 +1145,17 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				} else if (getDisplayMode() == ForumDisplayMode.Timeline) {
 					topics = appContext.forumManager.getTimelineTopics(moduleId, nextPage, getPageSize());
 				} else if (getDisplayMode() == ForumDisplayMode.StartedBy) {
-					ServiceResults.ServiceResult result = appContext.forumManager.getTopicsStartedBy(moduleId, getUserName(), getUserId());
+					ServiceResults.ServiceResult<List<Topic>> result = appContext.forumManager.getTopicsStartedBy(moduleId, getUserName(), getUserId());
 					if (result != null) {
-						topics = (List) result.data;
+						topics = result.data;
 						success = result.success;
 						errorMessage = result.message;
 					}
 					setHasMore(false);
 				} else if (getDisplayMode() == ForumDisplayMode.RepliedBy) {
-					ServiceResults.ServiceResult result = appContext.forumManager.getTopicsRepliedBy(moduleId, getUserName(), getUserId());
+					ServiceResults.ServiceResult<List<Topic>> result = appContext.forumManager.getTopicsRepliedBy(moduleId, getUserName(), getUserId());
 					if (result != null) {
-						topics = (List) result.data;
+						topics = result.data;
 						success = result.success;
 						errorMessage = result.message;
 					}
@@ -1581,7 +1581,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
 				transaction.replace(R.id.forum_topic_root_frame, newFragment, "ForumTopicFragment");
 				transaction.addToBackStack("ForumTopicFragment");
-				transaction.setTransition(0x1001);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				transaction.commitAllowingStateLoss();
 			} else {
 				ForumBrowseFragment newDetailFragment = new ForumBrowseFragment();
@@ -1594,7 +1594,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
 				transaction.replace(R.id.forum_browse_root_frame, newDetailFragment, "ForumBrowseFragment");
 				transaction.addToBackStack("ForumBrowseFragment");
-				transaction.setTransition(0x1001);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception ex) {
@@ -1682,7 +1682,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 	public final void toggleSubscribe(int position) {
 		try {
 			// update UI
-			TopicListItem selectedTopicItem = (TopicListItem) getTopicAdapter().getItem(position);
+			TopicListItem selectedTopicItem = getTopicAdapter().getItem(position);
 			if (selectedTopicItem.isSubscribed) {
 				ImageView toggleSubscribeIcon = (ImageView) getItemView(position + getHeaderCount()).findViewById(R.id.subscribe_icon);
 				toggleSubscribeIcon.setVisibility(View.GONE);
