@@ -217,7 +217,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		// Request code 8 is the one used to open ForumNewConversationActivity. A result of 1
 		// clears the list and reloads from page 0.
 		if (requestCode == 8) {
-			if (resultCode == 1) {
+			if (resultCode == Activity.RESULT_FIRST_USER) {
 				if (adapter != null) {
 					adapter.clear();
 					adapter.notifyDataSetChanged();

@@ -317,7 +317,7 @@ public class ForumTopicListFragment extends Fragment implements SearchView.OnQue
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 4 is the one used when starting ForumNewTopicActivity. Result code 1
 		// (Activity.RESULT_FIRST_USER) reloads the list from page 0 so the new topic shows up.
-		if ((requestCode == 4) && (resultCode == 1)) {
+		if ((requestCode == 4) && (resultCode == Activity.RESULT_FIRST_USER)) {
 			if (topicAdapter != null) {
 				topicAdapter.clear();
 				topicAdapter.notifyDataSetChanged();
